@@ -1,0 +1,7 @@
+package mplayer.info.network;
+
+/**
+ * Has no fields or methods, so it carries no behavior of its own.
+ */
+public class MyErrorHandler {
+}
