@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AdMob SDK (not the real library): there is no ad network here, so no ad is ever
+ * served. Only the members that the app calls.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdClosed() {
+    }
+}

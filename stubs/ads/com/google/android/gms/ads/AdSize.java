@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AdMob SDK (not the real library): there is no ad network here, so no ad is ever
+ * served. Only the members that the app calls.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}
