@@ -2,6 +2,9 @@ package mplayer.info;
 
 import android.app.Application;
 
+import mplayer.info.model.AppConfig;
+import mplayer.info.utils.Constants;
+
 /**
  * The application. Utils and AppConfig reach the context through getInstance().
  */
@@ -17,5 +20,18 @@ public class PlayerApp extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+
+        AppConfig config = AppConfig.loadConfigApp(this);
+        if (config != null) {
+            applyConfig(config);
+        }
+    }
+
+    /**
+     * Makes the config current and applies it: AdvType selects the ad provider.
+     */
+    public void applyConfig(AppConfig config) {
+        AppConfig.setObject(config);
+        Constants.ADV_TYPE_ADS = Integer.parseInt(config.getAdvType());
     }
 }

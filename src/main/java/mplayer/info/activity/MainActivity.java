@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -16,17 +17,26 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import mplayer.info.PlayerApp;
 import mplayer.info.R;
 import mplayer.info.adapter.VideoAdapter;
+import mplayer.info.model.AppConfig;
 import mplayer.info.model.VideoObject;
+import mplayer.info.network.MyApi;
+import mplayer.info.network.MyCallback;
+import mplayer.info.utils.AES256Cipher;
 import mplayer.info.utils.Utils;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 
 /**
  * The start: lists the videos of the phone's media store, newest first, and opens the tapped one
- * in PlayerActivity.
+ * in PlayerActivity. When the network is up, it asks the server for the player config.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -43,6 +53,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        Utils.DEVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (Utils.isNetworkConnected()) {
+            getConfigPlayer();
+        }
 
         ListView listVideo = (ListView) findViewById(R.id.listVideo);
         mAdapter = new VideoAdapter(this, mListVideo);
@@ -72,6 +87,34 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == REQUEST_READ_VIDEO && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadVideos();
+        }
+    }
+
+    /**
+     * Fetches the player config; on success it is saved, made current and applied. On error the
+     * config stays as it was.
+     */
+    private void getConfigPlayer() {
+        try {
+            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            String time = String.valueOf(System.currentTimeMillis() / 1000);
+            String token = AES256Cipher.AES_Encode(time, getString(R.string.api_key));
+            MyApi api = new RestAdapter.Builder().setEndpoint(getString(R.string.api_endpoint)).build()
+                    .create(MyApi.class);
+            api.getConfigPlayer(version, token, time, Utils.getDeviceId(), new MyCallback() {
+                @Override
+                protected void success(String result) {
+                    AppConfig config = new Gson().fromJson(result, AppConfig.class);
+                    AppConfig.saveConfigApp(config, PlayerApp.getInstance());
+                    PlayerApp.getInstance().applyConfig(config);
+                }
+
+                @Override
+                protected void error(RetrofitError error) {
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

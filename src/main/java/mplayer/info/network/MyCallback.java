@@ -3,6 +3,7 @@ package mplayer.info.network;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
 
 /**
  * After cancel(), neither success nor error reaches the subclass.
@@ -17,8 +18,8 @@ public abstract class MyCallback implements Callback<Response> {
     @Override
     public void success(Response result, Response response) {
         if (!canceled) {
-            // The response body is not passed on, so subclasses always receive an empty string.
-            success("");
+            // Retrofit reads a Response's body into a TypedByteArray, passed on here as a string.
+            success(new String(((TypedByteArray) result.getBody()).getBytes()));
         }
     }
 
