@@ -120,16 +120,17 @@ public class MainActivityTest {
 
         ListView list = launch();
         assertEquals(2, list.getAdapter().getCount());
+        View[] rows = new View[2];
         for (int i = 0; i < 2; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            System.out.println("row " + i + ": " + text(row, R.id.txtTitle) + " | "
-                    + text(row, R.id.txtTime) + " | " + text(row, R.id.txtDate));
+            rows[i] = list.getAdapter().getView(i, null, list);
+            System.out.println("row " + i + ": " + text(rows[i], R.id.txtTitle) + " | "
+                    + text(rows[i], R.id.txtTime) + " | " + text(rows[i], R.id.txtDate));
         }
-        View row = list.getAdapter().getView(0, null, list);
+        View row = rows[0];
         assertEquals("Concert", text(row, R.id.txtTitle));
         assertEquals("62:05 512 KB", text(row, R.id.txtTime));
         assertEquals(Utils.getDate(1800000000L), text(row, R.id.txtDate));
-        assertEquals("01:05 5.00 MB", text(list.getAdapter().getView(1, null, list), R.id.txtTime));
+        assertEquals("01:05 5.00 MB", text(rows[1], R.id.txtTime));
 
         list.performItemClick(row, 0, 0);
         Intent started = shadowOf(app).getNextStartedActivity();
