@@ -40,9 +40,9 @@ import mplayer.info.utils.Constants;
 import mplayer.info.utils.Utils;
 
 /**
- * Full-screen player for the "path" extra. Playback is started only from the interstitial listener
- * (load failure or close), and the control overlay is toggled by touch and auto-hidden after a
- * timeout.
+ * Full-screen player for the "path" extra. Playback is started from the interstitial listener
+ * (load failure or close), or by the ad timer when it shows no AdMob interstitial, and the control
+ * overlay is toggled by touch and auto-hidden after a timeout.
  */
 public class PlayerActivity extends AppCompatActivity
         implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
@@ -69,6 +69,7 @@ public class PlayerActivity extends AppCompatActivity
     private RelativeLayout mLayoutAds;
     private ProgressBar mProgressBar;
     public boolean mIsVideoReadyToBePlayed = false;
+    private boolean mIsVideoOpened = false;
     private String mVideoLink;
     /**
      * Set by the first back press or by completion, so that the next back press leaves the
@@ -90,7 +91,7 @@ public class PlayerActivity extends AppCompatActivity
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // The StartApp SDK is initialised before the layout is inflated, and its splash and
         // automatic interstitials are turned off so ads appear only through showInterstitial.
@@ -145,10 +146,14 @@ public class PlayerActivity extends AppCompatActivity
             }
 
             // Without extras there is nothing to play, so no ad is scheduled. With them, the ad
-            // appears 3 seconds after creation.
+            // appears 3 seconds after creation. If no AdMob interstitial is shown then, no close
+            // will open the video, so it opens here unless a failed load already opened it.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!mIsVideoOpened && !(Constants.ADV_TYPE_ADS == Constants.ADV_TYPE_ADMOB
+                            && mInterstitialAd.isLoaded()))
+                        openVideo();
                     showInterstitial();
                 }
             }, 3000);
@@ -167,7 +172,9 @@ public class PlayerActivity extends AppCompatActivity
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // If the ad cannot load, the video is opened at once so playback still begins.
-                openVideo();
+                // A later load, after an ad closed, leaves the opened video as it is.
+                if (!mIsVideoOpened)
+                    openVideo();
             }
 
             @Override
@@ -457,6 +464,7 @@ public class PlayerActivity extends AppCompatActivity
     }
 
     public void openVideo() {
+        mIsVideoOpened = true;
         mVideo.setVideoPath(mVideoLink);
         mVideo.requestFocus();
         mVideo.start();

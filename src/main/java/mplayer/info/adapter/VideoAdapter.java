@@ -61,7 +61,7 @@ public class VideoAdapter extends BaseAdapter {
 
         File file = new File(video.getPath());
         String csize;
-        // File.length() is 0 for a missing file, so such a row shows "0 KB".
+        // File.length() is 0 for a missing file, so such a row shows "0 B".
         long size = file.length();
         if (size >= 1024) {
             // Integer division gives whole kilobytes, then float division gives megabytes:
@@ -69,7 +69,7 @@ public class VideoAdapter extends BaseAdapter {
             float sizeMB = size / 1024 / 1024.0F;
             csize = String.format("%.2f", sizeMB) + " MB";
         } else {
-            csize = size + " KB";
+            csize = size + " B";
         }
 
         holder.txtTitle.setText(video.getName());

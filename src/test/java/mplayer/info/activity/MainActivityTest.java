@@ -128,7 +128,7 @@ public class MainActivityTest {
         }
         View row = rows[0];
         assertEquals("Concert", text(row, R.id.txtTitle));
-        assertEquals("62:05 512 KB", text(row, R.id.txtTime));
+        assertEquals("62:05 512 B", text(row, R.id.txtTime));
         assertEquals(Utils.getDate(1800000000L), text(row, R.id.txtDate));
         assertEquals("01:05 5.00 MB", text(rows[1], R.id.txtTime));
 

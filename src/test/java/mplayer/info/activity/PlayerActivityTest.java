@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,11 +13,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -33,6 +41,40 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private static final String LINK = "http://example.com/v/clip.mp4";
+
+    /** An ad network for these tests: each load ends after loadMs, with an ad while fills is set. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowAdNetwork {
+        static boolean fills;
+        static long loadMs;
+        static AdListener shown;
+        private AdListener mListener;
+        private boolean mLoaded;
+
+        @Implementation
+        protected void setAdListener(AdListener listener) {
+            mListener = listener;
+        }
+
+        @Implementation
+        protected void loadAd(AdRequest request) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                mLoaded = fills;
+                if (fills) mListener.onAdLoaded(); else mListener.onAdFailedToLoad(3);
+            }, loadMs);
+        }
+
+        @Implementation
+        protected boolean isLoaded() {
+            return mLoaded;
+        }
+
+        @Implementation
+        protected void show() {
+            mLoaded = false;
+            shown = mListener;
+        }
+    }
 
     private static PlayerActivity open(String link, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
@@ -62,6 +104,26 @@ public class PlayerActivityTest {
         assertEquals(View.VISIBLE, visibility(activity, R.id.playerControler));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, visibility(activity, R.id.playerControler));
+    }
+
+    @Test
+    @Config(shadows = ShadowAdNetwork.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void anAdLoadedAfterTheTimerOrAFailedReloadNeitherStopsNorRestartsTheVideo() {
+        ShadowAdNetwork.fills = true;
+        ShadowAdNetwork.loadMs = 5000;
+        PlayerActivity activity = open(LINK, "Clip");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LINK, video(activity).getVideoPath());
+
+        ShadowAdNetwork.loadMs = 1000;
+        activity = open(LINK, "Clip");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowAdNetwork.fills = false;
+        ShadowAdNetwork.shown.onAdClosed();
+        assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowVideoView.PAUSE, video(activity).getCurrentVideoState());
     }
 
     @Test
