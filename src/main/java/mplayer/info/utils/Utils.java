@@ -28,16 +28,13 @@ public class Utils {
      * Input is seconds since the epoch. Returns the date in the device's short pattern plus an
      * unpadded time, e.g. "9:5:3".
      */
-    public static String getDate(long milliSeconds){
+    public static String getDate(long seconds){
         java.text.DateFormat dateFormat = DateFormat.getDateFormat(PlayerApp.getInstance());
         String format = ((SimpleDateFormat) dateFormat).toLocalizedPattern();
-        final String FORMAT = format;
-        SimpleDateFormat formatter = new SimpleDateFormat(FORMAT, Locale.getDefault());
-        formatter.format(new Date(milliSeconds * 1000));
-        Date date = new Date(milliSeconds*1000);
-        String result = formatter.format(new Date(milliSeconds * 1000)) + " " + date.getHours()
+        SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
+        Date date = new Date(seconds * 1000);
+        return formatter.format(date) + " " + date.getHours()
                 +":" + date.getMinutes() +":" + date.getSeconds();
-        return result;
     }
 
     /**
@@ -97,22 +94,22 @@ public class Utils {
         // A null link does nothing and shows no message.
         if (linkDownload != null) {
             try {
-                String uriEncode = getUniqueFileName(title);
-                final DownloadManager dm = (DownloadManager) context.getSystemService(context
+                String fileName = getValidFileName(title);
+                final DownloadManager dm = (DownloadManager) context.getSystemService(Context
                         .DOWNLOAD_SERVICE);
                 final DownloadManager.Request request = new DownloadManager.Request(Uri.parse
                         (linkDownload));
 
                 // The title and completion notification are set only from Honeycomb on.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    request.setTitle(uriEncode);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    request.setTitle(fileName);
                     request.setNotificationVisibility(DownloadManager.Request
                             .VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 }
                 // The toast appears before enqueue, so it shows even when enqueue then fails.
-                Toast.makeText(context,"Download to: " + Environment.DIRECTORY_DOWNLOADS + "/" + uriEncode + ".mp4", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"Download to: " + Environment.DIRECTORY_DOWNLOADS + "/" + fileName + ".mp4", Toast.LENGTH_SHORT).show();
                 request.setDestinationInExternalPublicDir
-                        (Environment.DIRECTORY_DOWNLOADS, uriEncode + ".mp4");
+                        (Environment.DIRECTORY_DOWNLOADS, fileName + ".mp4");
                 dm.enqueue(request);
             }catch (Exception e){
                 Toast.makeText(context,"Can't not download this video", Toast.LENGTH_LONG).show();
@@ -124,13 +121,11 @@ public class Utils {
      * Drops the listed characters, which are not allowed in file names. Equal titles map to the
      * same name, and a null title throws.
      */
-    public static String getUniqueFileName(String title){
+    public static String getValidFileName(String title){
         StringBuilder builder = new StringBuilder();
-        Character character;
         for (char ch : title.toCharArray()) {
-            character = ch;
-            if("|\\?*#<\":>+[]/'".indexOf(character) == -1){
-                builder.append(character);
+            if("|\\?*#<\":>+[]/'".indexOf(ch) == -1){
+                builder.append(ch);
             }
         }
         return builder.toString();
