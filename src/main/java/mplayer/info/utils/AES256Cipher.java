@@ -31,8 +31,8 @@ public class AES256Cipher {
     // Decrypts Base64 input with AES/CBC using the given key
     public static String AES_Decode(String Input, String key) throws java.io.UnsupportedEncodingException, NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
-        // Flag 0 is Base64.DEFAULT, which also accepts line breaks.
-        byte[] textBytes = Base64.decode(Input, 0);
+        // Base64.DEFAULT also accepts line breaks.
+        byte[] textBytes = Base64.decode(Input, Base64.DEFAULT);
         AlgorithmParameterSpec ivSpec = new IvParameterSpec(ivBytes);
         SecretKeySpec newKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -47,11 +47,10 @@ public class AES256Cipher {
         byte[] textBytes = str.getBytes("UTF-8");
         AlgorithmParameterSpec ivSpec = new IvParameterSpec(ivBytes);
         SecretKeySpec newKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
-        Cipher cipher = null;
-        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, newKey, ivSpec);
         // DEFAULT flags wrap lines and end the output with a newline.
-        return Base64.encodeToString(cipher.doFinal(textBytes), 0);
+        return Base64.encodeToString(cipher.doFinal(textBytes), Base64.DEFAULT);
     }
 
 }
