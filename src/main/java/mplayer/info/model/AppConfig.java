@@ -1,5 +1,6 @@
 package mplayer.info.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -88,19 +89,17 @@ public class AppConfig {
     }
 
     public static AppConfig loadConfigApp(PlayerApp app) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pre = app.getSharedPreferences(ConnfigConnect, 0);
-        String user = pre.getString(ConnfigString, "");
+        SharedPreferences pre = app.getSharedPreferences(ConnfigConnect, Context.MODE_PRIVATE);
+        String json = pre.getString(ConnfigString, "");
         // With nothing saved, the empty default is parsed and null is returned.
-        AppConfig mUser = new Gson().fromJson(user, AppConfig.class);
-        return mUser;
+        return new Gson().fromJson(json, AppConfig.class);
     }
 
-    public static void saveConfigApp(AppConfig mUser, PlayerApp app) {
-        SharedPreferences pre = app.getSharedPreferences(ConnfigConnect, 0);
+    public static void saveConfigApp(AppConfig config, PlayerApp app) {
+        SharedPreferences pre = app.getSharedPreferences(ConnfigConnect, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pre.edit();
-        String user = new Gson().toJson(mUser);
-        editor.putString(ConnfigString, user);
+        String json = new Gson().toJson(config);
+        editor.putString(ConnfigString, json);
         // commit writes synchronously on the calling thread.
         editor.commit();
     }
