@@ -50,34 +50,34 @@ public class VideoAdapter extends BaseAdapter {
         VideoObject video = mListVideo.get(i);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // Each call inflates a new row, and the passed-in view is not reused.
-        View view1 = inflater.inflate(R.layout.item_video, viewGroup, false);
+        View row = inflater.inflate(R.layout.item_video, viewGroup, false);
 
         ViewHolder holder = new ViewHolder();
 
-        holder.txtTitle = (TextView) view1.findViewById(R.id.txtTitle);
-        holder.txtTime = (TextView) view1.findViewById(R.id.txtTime);
-        holder.txtDate = (TextView) view1.findViewById(R.id.txtDate);
-        holder.thumbImage = (ImageView) view1.findViewById(R.id.imgIcon);
+        holder.txtTitle = (TextView) row.findViewById(R.id.txtTitle);
+        holder.txtTime = (TextView) row.findViewById(R.id.txtTime);
+        holder.txtDate = (TextView) row.findViewById(R.id.txtDate);
+        holder.thumbImage = (ImageView) row.findViewById(R.id.imgIcon);
 
         File file = new File(video.getPath());
-        String csize;
+        String sizeText;
         // File.length() is 0 for a missing file, so such a row shows "0 B".
         long size = file.length();
         if (size >= 1024) {
             // Integer division gives whole kilobytes, then float division gives megabytes:
             // 5,242,880 bytes becomes 5120, then "5.00 MB".
             float sizeMB = size / 1024 / 1024.0F;
-            csize = String.format("%.2f", sizeMB) + " MB";
+            sizeText = String.format("%.2f", sizeMB) + " MB";
         } else {
-            csize = size + " B";
+            sizeText = size + " B";
         }
 
         holder.txtTitle.setText(video.getName());
         // Duration and size share one text view, separated by a space.
-        holder.txtTime.setText(video.getDuration() + " " + csize);
+        holder.txtTime.setText(video.getDuration() + " " + sizeText);
         holder.txtDate.setText(video.getDate());
         holder.thumbImage.setImageBitmap(video.getThumb());
-        return view1;
+        return row;
     }
 
     class ViewHolder {
