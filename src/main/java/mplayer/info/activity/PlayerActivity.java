@@ -411,7 +411,7 @@ public class PlayerActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         hideLoadingBar();
         // Returning false leaves error handling to VideoView.
         return false;
